@@ -136,12 +136,13 @@ class CaliberMediaModule(
   }
 
   /** Accepts absolute file paths or file:// URIs; anything else yields null. */
-  private fun sourceFile(uri: String): File? =
-    when {
+  private fun sourceFile(uri: String): File? {
+    return when {
       uri.startsWith("file://") -> File(Uri.parse(uri).path ?: return null)
       uri.startsWith("/") -> File(uri)
       else -> null
     }
+  }
 
   companion object {
     const val NAME = "CaliberMedia"

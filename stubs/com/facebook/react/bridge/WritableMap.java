@@ -1,0 +1,16 @@
+// Stand-in for React Native's WritableMap: an object handed back to JavaScript.
+package com.facebook.react.bridge;
+
+public interface WritableMap {
+  void putString(String key, String value);
+
+  void putBoolean(String key, boolean value);
+
+  void putInt(String key, int value);
+
+  void putDouble(String key, double value);
+
+  void putMap(String key, WritableMap value);
+
+  void putArray(String key, WritableArray value);
+}

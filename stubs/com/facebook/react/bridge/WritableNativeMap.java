@@ -1,0 +1,36 @@
+// Stand-in for React Native's WritableNativeMap, kept in a plain Java map.
+package com.facebook.react.bridge;
+
+import java.util.HashMap;
+
+public class WritableNativeMap extends HashMap<String, Object> implements WritableMap {
+  @Override
+  public void putString(String key, String value) {
+    put(key, value);
+  }
+
+  @Override
+  public void putBoolean(String key, boolean value) {
+    put(key, value);
+  }
+
+  @Override
+  public void putInt(String key, int value) {
+    put(key, value);
+  }
+
+  @Override
+  public void putDouble(String key, double value) {
+    put(key, value);
+  }
+
+  @Override
+  public void putMap(String key, WritableMap value) {
+    put(key, value);
+  }
+
+  @Override
+  public void putArray(String key, WritableArray value) {
+    put(key, value);
+  }
+}

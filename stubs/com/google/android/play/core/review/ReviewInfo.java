@@ -1,0 +1,6 @@
+// Stand-in for Google Play's ReviewInfo: the go-ahead for one review flow.
+package com.google.android.play.core.review;
+
+public final class ReviewInfo {
+  ReviewInfo() {}
+}
