@@ -81,7 +81,6 @@ class HealthConnectClient private constructor(
     }
 
     companion object {
-        const val SDK_UNAVAILABLE = 1
         const val SDK_UNAVAILABLE_PROVIDER_UPDATE_REQUIRED = 2
         const val SDK_AVAILABLE = 3
         private const val PROVIDER_PACKAGE = "com.google.android.apps.healthdata"

@@ -36,10 +36,6 @@ public class ReactApplicationContext extends ContextWrapper {
     return nativeModules.values();
   }
 
-  public NativeModule getNativeModule(String name) {
-    return nativeModules.get(name);
-  }
-
   /**
    * A call from JavaScript: the module's @ReactMethod of that name and arity gets the arguments
    * as the bridge passes them (numbers as Double, arrays as ReadableArray, a Promise last), and a

@@ -81,7 +81,7 @@ class HealthConnectTest : JsTest() {
         request("READ_WEIGHT")
         assertEquals(true, hc("revokeAllPermissions").value)
         assertEquals(emptyList<String>(), hc("getGrantedPermissions").value)
-        assertEquals("EUNSPECIFIED", hc("readBodyWeightData", 0.0, 1.0).code)
+        assertEquals("Caller doesn't hold ${hc}READ_WEIGHT", hc("readBodyWeightData", 0.0, 1.0).message)
     }
 
     @Test
