@@ -139,7 +139,7 @@ internal class HealthConnectStore {
 
     /** The records whose time, or start time, lies in [start, end) of local time. */
     @Synchronized fun records(start: LocalDateTime, end: LocalDateTime): List<Record> =
-        records.filter { it.localTime() >= start && it.localTime() < end }
+        records.filter { it.localTime().let { time -> time >= start && time < end } }
 
     private fun Record.localTime(): LocalDateTime = when (this) {
         is IntervalRecord -> LocalDateTime.ofInstant(startTime, startZoneOffset ?: ZoneId.systemDefault())
