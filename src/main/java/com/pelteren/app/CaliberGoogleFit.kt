@@ -36,6 +36,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.HashMap
 import java.util.Locale
+import java.util.TimeZone
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 
@@ -51,21 +52,24 @@ class CaliberGoogleFit(reactContext: ReactApplicationContext?) : ReactContextBas
     companion object {
         public const val TAG: String = "CaliberGoogleFit"
         /**
-         * Must match the code passed to requestPermissions, or onActivityResult resolves false.
+         * Must match the code passed to requestPermissions; onActivityResult ignores other codes.
          */
         public const val AUTH_REQUEST_CODE: Int = 1
     }
 
     private val mActivityEventListener: BaseActivityEventListener = object : BaseActivityEventListener() {
         override fun onActivityResult(activity: Activity?, requestCode: Int, resultCode: Int, data: Intent?) {
-            // Any result that is not RESULT_OK with AUTH_REQUEST_CODE resolves false, including
-            // results from other request codes while a promise is held. mAuthPromise is not
-            // cleared after resolving.
-            if (resultCode == Activity.RESULT_OK && requestCode == AUTH_REQUEST_CODE) {
+            // Results of other request codes are not this module's. Any result that is not
+            // RESULT_OK resolves false, and mAuthPromise is cleared after resolving.
+            if (requestCode != AUTH_REQUEST_CODE) {
+                return
+            }
+            if (resultCode == Activity.RESULT_OK) {
                 mAuthPromise?.resolve(true)
             } else {
                 mAuthPromise?.resolve(false)
             }
+            mAuthPromise = null
         }
     }
 
@@ -512,11 +516,12 @@ class CaliberGoogleFit(reactContext: ReactApplicationContext?) : ReactContextBas
     }
 
     /**
-     * The trailing Z is matched as a literal, not as a zone. The time is therefore read in the
-     * device's default time zone, and the millisecond count depends on that zone.
+     * The trailing Z is matched as a literal, not as a zone, so the format is set to UTC, the
+     * zone that the Z names.
      */
     private fun parseEpochTime(date: String): Long {
         val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
+        dateFormat.timeZone = TimeZone.getTimeZone("UTC")
         val calendar = Calendar.getInstance()
         val newDate: Date? = dateFormat.parse(date)
 

@@ -71,7 +71,7 @@ class DeviceTest : JsTest() {
     }
 
     @Test
-    fun screenshotsReachJsOnlyWhileAListenerExists() {
+    fun screenshotsReachJsOnlyWhileAListenerExistsAndTheHostLives() {
         val events = mutableListOf<Map<*, *>>()
         reactContext.registerJSModule(RCTDeviceEventEmitter::class.java, RCTDeviceEventEmitter { name, data ->
             assertEquals("onScreenshotDetected", name)
@@ -89,6 +89,13 @@ class DeviceTest : JsTest() {
         Instant.parse(events[0]["timestamp"] as String)
 
         reactContext.callNativeMethod("ScreenshotDetector", "removeListeners", 1.0)
+        captureScreen()
+        assertEquals(1, events.size)
+
+        // Once the host is torn down, its module reports nothing, even after the activity starts again.
+        reactContext.callNativeMethod("ScreenshotDetector", "addListener", "onScreenshotDetected")
+        app.reactNativeHost.clear()
+        controller.stop().start()
         captureScreen()
         assertEquals(1, events.size)
     }

@@ -18,8 +18,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Instant
 import java.time.LocalDateTime
 import java.time.ZoneId
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -107,12 +109,18 @@ class GoogleFitTest : JsTest() {
     }
 
     @Test
-    fun saveStrengthWorkoutStoresTheSession() {
+    fun saveStrengthWorkoutStoresTheSessionAtTheGivenUtcTimes() {
         authorize(accept = true)
-        assertNull(fit("saveStrengthWorkout", "2026-12-01T10:00:00.000Z", "2026-12-01T11:15:00.000Z").value)
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Amsterdam"))
+        try {
+            assertNull(fit("saveStrengthWorkout", "2026-12-01T10:00:00.000Z", "2026-12-01T11:15:00.000Z").value)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
         val session = FitnessStore.of(app).sessions.single()
         assertEquals("strength_training", session.activity)
-        assertEquals(millis(day1.plusHours(10)), session.getStartTime(TimeUnit.MILLISECONDS))
-        assertEquals(millis(day1.plusMinutes(675)), session.getEndTime(TimeUnit.MILLISECONDS))
+        assertEquals(Instant.parse("2026-12-01T10:00:00Z").toEpochMilli(), session.getStartTime(TimeUnit.MILLISECONDS))
+        assertEquals(Instant.parse("2026-12-01T11:15:00Z").toEpochMilli(), session.getEndTime(TimeUnit.MILLISECONDS))
     }
 }

@@ -41,6 +41,7 @@ class ScreenshotDetectorModule(private val reactContext: ReactApplicationContext
 
   override fun getName(): String = NAME
 
+  @Synchronized
   @ReactMethod
   fun addListener(eventName: String) {
     // Post-increment: only the first listener (count going from 0 to 1) triggers registration.
@@ -49,6 +50,7 @@ class ScreenshotDetectorModule(private val reactContext: ReactApplicationContext
     }
   }
 
+  @Synchronized
   @ReactMethod
   fun removeListeners(count: Double) {
     // A negative count is clamped to 0 and removes nothing. For example, 3 listeners minus 2.0
@@ -64,12 +66,22 @@ class ScreenshotDetectorModule(private val reactContext: ReactApplicationContext
     (reactContext.applicationContext as Application).registerActivityLifecycleCallbacks(this)
   }
 
+  /** The torn-down module lets go of the application and of the activity's capture callback. */
+  @Synchronized
+  override fun invalidate() {
+    (reactContext.applicationContext as Application).unregisterActivityLifecycleCallbacks(this)
+    unregisterIfNeeded(registeredActivityRef?.get())
+    super.invalidate()
+  }
+
+  @Synchronized
   override fun onActivityStarted(activity: Activity) {
     // This registers even with no JS listeners; the callback then drops captures while the count
     // is 0.
     registerIfPossible(activity)
   }
 
+  @Synchronized
   override fun onActivityStopped(activity: Activity) {
     val registeredActivityId = registeredActivityId
     // Only stopping the activity that holds the callback unregisters it; other activities stopping
