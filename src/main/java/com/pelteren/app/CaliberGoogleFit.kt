@@ -1,7 +1,6 @@
 package com.pelteren.app
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.util.Log
 import com.facebook.react.bridge.Arguments
@@ -115,7 +114,7 @@ class CaliberGoogleFit(reactContext: ReactApplicationContext?) : ReactContextBas
         val fitnessOptions = createWorkoutFitnessOptions()
 
         val account = GoogleSignIn.getLastSignedInAccount(
-            reactApplicationContext as Context?
+            reactApplicationContext
         )
 
         // When permissions are missing, requestPermissions is started and the result arrives in
@@ -142,7 +141,7 @@ class CaliberGoogleFit(reactContext: ReactApplicationContext?) : ReactContextBas
             val gso = GoogleSignInOptions.Builder()
                 .addExtension(fitnessOptions)
                 .build()
-            val mClient = GoogleSignIn.getClient(reactApplicationContext as Context, gso)
+            val mClient = GoogleSignIn.getClient(reactApplicationContext, gso)
             // Always resolves true, whether the revoke succeeds, fails or throws.
             mClient.revokeAccess()
                 .addOnSuccessListener { promise.resolve(true) }
@@ -157,7 +156,7 @@ class CaliberGoogleFit(reactContext: ReactApplicationContext?) : ReactContextBas
         val gso = GoogleSignInOptions.Builder()
             .addExtension(fitnessOptions)
             .build()
-        return GoogleSignIn.getClient(reactApplicationContext as Context, gso)
+        return GoogleSignIn.getClient(reactApplicationContext, gso)
     }
 
     @ReactMethod
@@ -405,8 +404,6 @@ class CaliberGoogleFit(reactContext: ReactApplicationContext?) : ReactContextBas
             .setSession(session)
             .build()
 
-        val insertResponse = Fitness.getSessionsClient(currentActivity!!, account)
-
         Fitness.getSessionsClient(currentActivity!!, account)
             .insertSession(insertRequest)
             .addOnSuccessListener { response ->
@@ -479,7 +476,7 @@ class CaliberGoogleFit(reactContext: ReactApplicationContext?) : ReactContextBas
     private fun isSignedIn(): Boolean {
         val fitnessOptions: GoogleSignInOptionsExtension = createWorkoutFitnessOptions()
         val account = GoogleSignIn.getAccountForExtension(
-            reactApplicationContext as Context,
+            reactApplicationContext,
             fitnessOptions
         )
         return GoogleSignIn.hasPermissions(account, fitnessOptions)
