@@ -141,9 +141,9 @@ class CaliberGoogleFit(reactContext: ReactApplicationContext?) : ReactContextBas
             val gso = GoogleSignInOptions.Builder()
                 .addExtension(fitnessOptions)
                 .build()
-            val mClient = GoogleSignIn.getClient(reactApplicationContext, gso)
+            val client = GoogleSignIn.getClient(reactApplicationContext, gso)
             // Always resolves true, whether the revoke succeeds, fails or throws.
-            mClient.revokeAccess()
+            client.revokeAccess()
                 .addOnSuccessListener { promise.resolve(true) }
                 .addOnFailureListener { promise.resolve(true) }
         } catch (error: Exception) {
@@ -190,8 +190,8 @@ class CaliberGoogleFit(reactContext: ReactApplicationContext?) : ReactContextBas
             Fitness.getHistoryClient(currentActivity!!, account)
                 .readData(readRequest)
                 .addOnSuccessListener { response ->
-                    val mccQuantity: WritableArray = convertCardioDataToWritableArray(response)
-                    promise.resolve(mccQuantity)
+                    val cardioData: WritableArray = convertCardioDataToWritableArray(response)
+                    promise.resolve(cardioData)
                 }
                 .addOnFailureListener { error: Exception ->
                     promise.reject("Failed to read Cardio Data", error)
@@ -202,7 +202,7 @@ class CaliberGoogleFit(reactContext: ReactApplicationContext?) : ReactContextBas
     }
 
     private fun convertCardioDataToWritableArray(response: DataReadResponse): WritableArray {
-        val mccQuantities = Arguments.createArray()
+        val cardioData = Arguments.createArray()
         response.buckets.forEach { bucket: Bucket ->
             val activityType: String = bucket.activity
 
@@ -259,10 +259,10 @@ class CaliberGoogleFit(reactContext: ReactApplicationContext?) : ReactContextBas
             // sourceName carries the same value as device.
             raw.putString("sourceName", device);
             raw.putString("sourceId", sourceId);
-            mccQuantities.pushMap(raw);
+            cardioData.pushMap(raw);
         }
 
-        return mccQuantities;
+        return cardioData;
     }
 
     @ReactMethod
@@ -445,8 +445,8 @@ class CaliberGoogleFit(reactContext: ReactApplicationContext?) : ReactContextBas
             try {
                 // A nutrient absent from the value gives null. The !! then throws, and the catch
                 // leaves that key out of the map.
-                val `val` = nutrients.getKeyValue(nutrientName!!)
-                rawNutrients.putDouble(nutrientName, `val`!!.toDouble())
+                val nutrientValue = nutrients.getKeyValue(nutrientName!!)
+                rawNutrients.putDouble(nutrientName, nutrientValue!!.toDouble())
             } catch (ex: Exception) {
                 // nutrient data was not found
             }
@@ -459,10 +459,10 @@ class CaliberGoogleFit(reactContext: ReactApplicationContext?) : ReactContextBas
 
         // HashMap iteration order is unspecified, so the returned array is not guaranteed to be
         // sorted by date.
-        for ((_date, _steps) in aggregatedData) {
+        for ((date, steps) in aggregatedData) {
             val data: WritableMap = Arguments.createMap()
-            data.putString("date", _date)
-            data.putInt("steps", _steps)
+            data.putString("date", date)
+            data.putInt("steps", steps)
             mappedData.pushMap(data)
         }
 
