@@ -357,8 +357,8 @@ class CaliberGoogleFit(reactContext: ReactApplicationContext?) : ReactContextBas
                     if (response.buckets.size > 0) {
                         Log.i(TAG, "Number of buckets: " + response.buckets.size)
                         for (bucket in response.buckets) {
-                            bucket.dataSets.forEach { dataSet: DataSet? ->
-                                processNutritionDataSet(dataSet!!, nutritionData)
+                            bucket.dataSets.forEach { dataSet: DataSet ->
+                                processNutritionDataSet(dataSet, nutritionData)
                             }
                         }
                     } else if (response.dataSets.size > 0) {
@@ -439,13 +439,13 @@ class CaliberGoogleFit(reactContext: ReactApplicationContext?) : ReactContextBas
 
     private fun getNutrientsAsMap(nutrients: Value): WritableMap {
         // Only these four nutrients are reported, and any other keys in the value are ignored.
-        val nutrientNames: HashSet<String?> = hashSetOf(Field.NUTRIENT_CALORIES, Field.NUTRIENT_TOTAL_FAT, Field.NUTRIENT_TOTAL_CARBS, Field.NUTRIENT_PROTEIN)
+        val nutrientNames: HashSet<String> = hashSetOf(Field.NUTRIENT_CALORIES, Field.NUTRIENT_TOTAL_FAT, Field.NUTRIENT_TOTAL_CARBS, Field.NUTRIENT_PROTEIN)
         val rawNutrients: WritableMap = Arguments.createMap()
         for (nutrientName in nutrientNames) {
             try {
                 // A nutrient absent from the value gives null. The !! then throws, and the catch
                 // leaves that key out of the map.
-                val nutrientValue = nutrients.getKeyValue(nutrientName!!)
+                val nutrientValue = nutrients.getKeyValue(nutrientName)
                 rawNutrients.putDouble(nutrientName, nutrientValue!!.toDouble())
             } catch (ex: Exception) {
                 // nutrient data was not found
